@@ -221,6 +221,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 		if (isQuick) {
 			this.state = CREAT_ROLE;
 			initRoleSprite();
+			initSkillSprite();
 			initRoleDetail();
 			initServer();
 		}
@@ -430,26 +431,26 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			perRoleParagraph = roleParagraph;
 
 			StringBuffer sb = new StringBuffer();
-			// An entry is described only when the role array reaches the combined index; otherwise
+			// An entry is described only when the role array reaches selectRoleIndex; otherwise
 			// the not-created text is shown.
 			if (getCurrentServer().getRoleSprite() != null
 					&& getCurrentServer().getRoleSprite().length > 0
-					&& selectRoleIndex + selectRoleStartIndex < getCurrentServer()
+					&& selectRoleIndex < getCurrentServer()
 							.getRoleSprite().length) {
 				sb.append(" [c=ffff00]");
-				sb.append(getCurrentServer().getRoleSprite()[selectRoleIndex + selectRoleStartIndex]
+				sb.append(getCurrentServer().getRoleSprite()[selectRoleIndex]
 						.getName());
 				sb.append("[/c]").append(StringUtils.strret);
 				sb.append(" [l]");
-				sb.append(getCurrentServer().getRoleSprite()[selectRoleIndex + selectRoleStartIndex]
+				sb.append(getCurrentServer().getRoleSprite()[selectRoleIndex]
 						.getRoletype()).append(",");
-				sb.append(getCurrentServer().getRoleSprite()[selectRoleIndex + selectRoleStartIndex]
+				sb.append(getCurrentServer().getRoleSprite()[selectRoleIndex]
 						.getLvl()).append(",");
 				sb.append("[/l]");
 				sb.append(StringUtils.strret).append(" [c=ffcc00]");
 				sb.append("\u5728");
 				sb.append("[/c]");
-				sb.append(getCurrentServer().getRoleSprite()[selectRoleIndex + selectRoleStartIndex]
+				sb.append(getCurrentServer().getRoleSprite()[selectRoleIndex]
 						.getCurrentMapName());
 			} else {
 				sb.append("[c=959595]");
@@ -1484,11 +1485,11 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				paintRoleIntr(g, getWidth() / 3 - GameLogic.realHeadW / 2
 						+ wayType * (-1) * getWidth() + motionCount * perDX * wayType,
 						topH + 1 + perRoleH + infoH / 2 - GameLogic.realHeadH / 2,
-						selectRoleIndex + selectRoleStartIndex, roleParagraph);
+						selectRoleIndex, roleParagraph);
 			} else {
 				paintRoleIntr(g, getWidth() / 3 - GameLogic.realHeadW / 2, topH
 						+ 1 + perRoleH + infoH / 2 - GameLogic.realHeadH / 2,
-						selectRoleIndex + selectRoleStartIndex, roleParagraph);
+						selectRoleIndex, roleParagraph);
 			}
 
 			// The notice ticker is drawn at noticeX, which StageRun moves; it exists only when the
@@ -2271,15 +2272,15 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				if (tempY > topH + perRoleH / 2 - 30
 						&& tempY < topH + perRoleH / 2 + 30) {
 					int t = getSelectIndex(tempX);
-					if (t == selectRoleIndex) {
+					if (selectRoleStartIndex + t == selectRoleIndex) {
 						keyPressed(Stage.getLeftKey(), 0);
 					} else if (t != -1) {
-						if (t > selectRoleIndex) {
+						if (selectRoleStartIndex + t > selectRoleIndex) {
 							wayType = 1;
 						} else {
 							wayType = -1;
 						}
-						selectRoleIndex = t;
+						selectRoleIndex = selectRoleStartIndex + t;
 						initRoleDetail();
 						initTopStr();
 						doMotion = true;

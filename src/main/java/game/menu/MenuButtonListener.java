@@ -1,0 +1,5 @@
+package game.menu;
+
+public interface MenuButtonListener {
+    void menuButtonAction(String name);
+}
