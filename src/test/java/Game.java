@@ -13,6 +13,9 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import main.MainMidlet;
 
 import org.microemu.app.Headless;
@@ -110,6 +113,23 @@ public class Game {
 
     static void drag(int x, int y) {
         call("pointerDragged", new Class<?>[] {int.class, int.class}, x, y);
+    }
+
+    /** Runs and paints n frames of the canvas, as its loop does, onto an image. */
+    static void frames(int n) {
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (int i = 0; i < n; i++) {
+            synchronized (layer()) {
+                Stage s = stage();
+                if (s != null) {
+                    s.StageRun(i);
+                }
+                if (alert() != null) {
+                    alert().StageRun(i);
+                }
+            }
+            call("paint", new Class<?>[] {Graphics.class}, g);
+        }
     }
 
     /** The text of the showing alert's paragraph. */
