@@ -45,8 +45,9 @@ public class Game {
         File jad = File.createTempFile("game", ".jad");
         Writer w = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
         w.write("MIDlet-1: Game, , main.MainMidlet\nMIDlet-Name: Game\nMIDlet-Vendor: jallano\n"
-                + "MIDlet-Version: 1.0.0\nGame-Account: player\nPortal-Address: localhost:"
-                + http.getAddress().getPort() + "\n" + settings);
+                + "MIDlet-Version: 1.0.0\nPortal-Address: localhost:"
+                + http.getAddress().getPort() + "\n"
+                + (settings.contains("Game-Account") ? settings : settings + "Game-Account: player\n"));
         w.close();
         Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
                 "main.MainMidlet", "--propertiesjad", jad.getPath()});
@@ -116,8 +117,9 @@ public class Game {
     }
 
     /** Runs and paints n frames of the canvas, as its loop does, onto an image. */
-    static void frames(int n) {
-        Graphics g = Image.createImage(240, 320).getGraphics();
+    static Image frames(int n) {
+        Image screen = Image.createImage(240, 320);
+        Graphics g = screen.getGraphics();
         for (int i = 0; i < n; i++) {
             synchronized (layer()) {
                 Stage s = stage();
@@ -130,6 +132,13 @@ public class Game {
             }
             call("paint", new Class<?>[] {Graphics.class}, g);
         }
+        return screen;
+    }
+
+    static int pixel(Image screen, int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     /** The text of the showing alert's paragraph. */
