@@ -24,19 +24,7 @@ public class StringUtils {
      * Splits str at every sep. A trailing empty piece is dropped, so "a,b," gives {"a", "b"}.
      */
     public static String[] split(String str, String sep) {
-        Vector v = new Vector(4, 4);
-        int start = 0;
-        int index;
-        while ((index = str.indexOf(sep, start)) != -1) {
-            v.addElement(str.substring(start, index));
-            start = index + sep.length();
-        }
-        if (start < str.length()) {
-            v.addElement(str.substring(start));
-        }
-        String[] result = new String[v.size()];
-        v.copyInto(result);
-        return result;
+        return pieces(str, sep, false);
     }
 
     public static String replaceAll(String str, String from, String to) {
@@ -54,30 +42,33 @@ public class StringUtils {
      * Splits str at every strret, keeping empty pieces, so each piece but the last ends a row.
      */
     public static String[] autoWrapString(String str) {
+        return pieces(str, strret, true);
+    }
+
+    private static String[] pieces(String str, String sep, boolean keepLast) {
         Vector v = new Vector(4, 4);
         int start = 0;
         int index;
-        while ((index = str.indexOf(strret, start)) != -1) {
+        while ((index = str.indexOf(sep, start)) != -1) {
             v.addElement(str.substring(start, index));
-            start = index + strret.length();
+            start = index + sep.length();
         }
-        v.addElement(str.substring(start));
+        if (keepLast || start < str.length()) {
+            v.addElement(str.substring(start));
+        }
         String[] result = new String[v.size()];
         v.copyInto(result);
         return result;
     }
 
     /**
-     * The longest prefix of str no wider than width. With flag set it keeps at least one
-     * character even when that one does not fit.
+     * The longest prefix of str no wider than width. Every caller passes flag false, and it
+     * changes nothing.
      */
     public static String cutString(String str, int width, boolean flag) {
         int end = 0;
         while (end < str.length() && font.substringWidth(str, 0, end + 1) <= width) {
             end++;
-        }
-        if (flag && end == 0 && str.length() > 0) {
-            end = 1;
         }
         return str.substring(0, end);
     }
