@@ -15,7 +15,7 @@ public class QuickTest {
         Game.start("Quick-Create: true\nGame-Account: newbie\n");
         ServerSelectStage stage = (ServerSelectStage) Game.stage();
         assertEquals(2, Game.getInt(stage, "state"));
-        assertEquals("立即创建", stage.getLeftKeyName());
+        assertEquals("\u7acb\u5373\u521b\u5efa", stage.getLeftKeyName());
         assertNotNull(Resources.getResources().getRHeadImage("13_3"));
         // The preview runs through its skill motions; before the mend it crashed on them.
         Game.frames(150);

@@ -68,7 +68,7 @@ public class RolesTest {
 
     @Test
     public void a_browsePagesThroughFiveRoles() {
-        assertEquals(" [c=ffff00]云中鹤[/c]\n [l]1,12,[/l]\n [c=ffcc00]在[/c]长安城", detail());
+        assertEquals(" [c=ffff00]云中鹤[/c]\n [l]1,12,[/l]\n [c=ffcc00]\u5728[/c]长安城", detail());
         boolean level = false;
         Vector items = (Vector) Game.get(Game.get(stage, "roleParagraph"), "itemVector");
         for (int i = 0; i < items.size(); i++) {
@@ -134,9 +134,9 @@ public class RolesTest {
     public void d_deleteBelowThirtyAsksThenTheRoleGoes() throws Exception {
         Game.key(Game.FIRE);
         tapMenu(1);
-        assertTrue(Game.alertText().startsWith("确定要删除这个角色么？\n [c=ffff00]花无缺"));
+        assertTrue(Game.alertText().startsWith("\u786e\u5b9a\u8981\u5220\u9664\u8fd9\u4e2a\u89d2\u8272\u4e48\uff1f\n [c=ffff00]花无缺"));
         Game.key(Game.LEFT);
-        assertEquals("正在删除角色中", Game.alertText());
+        assertEquals("\u6b63\u5728\u5220\u9664\u89d2\u8272\u4e2d", Game.alertText());
         Game.waitFor(() -> Game.alert() == null);
         assertEquals(4, roles().length);
         for (RoleSprite r : roles()) {
@@ -149,10 +149,10 @@ public class RolesTest {
     @Test
     public void e_deleteRefusals() throws Exception {
         Game.key(Game.KEY_RIGHT, Game.FIRE, Game.DOWN, Game.FIRE);
-        assertEquals("只能删除小于30级的角色！", Game.alertText());
+        assertEquals("\u53ea\u80fd\u5220\u9664\u5c0f\u4e8e30\u7ea7\u7684\u89d2\u8272\uff01", Game.alertText());
         Game.key(Game.FIRE);
         GameLogic.getRequestListener().sendContent(90, "1`B1!999`B1!");
-        Game.waitFor(() -> "删除角色失败".equals(Game.alertText()));
+        Game.waitFor(() -> "\u5220\u9664\u89d2\u8272\u5931\u8d25".equals(Game.alertText()));
         Game.key(Game.FIRE);
         assertEquals(4, roles().length);
         Game.key(Game.RIGHT);
@@ -161,7 +161,7 @@ public class RolesTest {
     @Test
     public void f_createOnAnEmptySlot() throws Exception {
         Game.key(Game.DOWN, Game.DOWN, Game.FIRE);
-        assertEquals("创建", stage.getLeftKeyName());
+        assertEquals("\u521b\u5efa", stage.getLeftKeyName());
         Game.key(Game.LEFT);
         assertEquals(2, Game.getInt(stage, "state"));
         Game.key(Game.KEY_RIGHT, Game.DOWN, Game.KEY_RIGHT, Game.DOWN, Game.KEY_LEFT);
@@ -183,12 +183,12 @@ public class RolesTest {
         }
         assertTrue(motions.size() >= 3);
         Game.key(Game.LEFT);
-        assertEquals("正在创建中", Game.alertText());
+        assertEquals("\u6b63\u5728\u521b\u5efa\u4e2d", Game.alertText());
         Game.waitFor(() -> roles() != null && roles().length == 1);
         assertTrue(Game.stub.requests.contains("/game/3 player 7 `B1!3`B1!1`B1!13_2`B1!1"));
         assertTrue(detail().contains("侠客8"));
         assertNull(Game.alert());
-        assertEquals("进入", stage.getLeftKeyName());
+        assertEquals("\u8fdb\u5165", stage.getLeftKeyName());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class ServerListTest {
         Game.tap(120, rowY(3));
         Game.key(Game.LEFT);
         assertEquals(Alert.MESSAGE, Game.alert().getAlertType());
-        assertEquals("服务器人数已满，请选择其他服务器登录。", Game.alertText());
+        assertEquals("\u670d\u52a1\u5668\u4eba\u6570\u5df2\u6ee1\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u670d\u52a1\u5668\u767b\u5f55\u3002", Game.alertText());
         assertEquals(1, Game.getInt(stage, "state"));
         Game.key(Game.FIRE);
         assertNull(Game.alert());

@@ -12,7 +12,7 @@ public class UpdateTest {
         assertEquals("1.0.10", GameLogic.updataStr[0]);
         Game.key(Game.FIRE);
         assertEquals(19, Game.alert().getAlertType());
-        assertEquals("游戏版本已更新至[c=ffff00]1.0.10[/c],立即更新？\n(当前版本为[c=ffff00]1.0.0[/c])",
+        assertEquals("\u6e38\u620f\u7248\u672c\u5df2\u66f4\u65b0\u81f3[c=ffff00]1.0.10[/c],\u7acb\u5373\u66f4\u65b0\uff1f\n(\u5f53\u524d\u7248\u672c\u4e3a[c=ffff00]1.0.0[/c])",
                 Game.alertText());
         Game.key(Game.RIGHT);
         assertNull(Game.alert());
