@@ -47,8 +47,7 @@ public class RoleSprite extends ShowSprite {
 
 	public void setCurrentMotion(String motion, boolean loop) {
 		Image img = Resources.getStageTempImage("role/" + getBaseRoletype() + "_" + motion + ".hf", true);
-		setMotionName(motion);
-		setImage(img, img.getWidth() / frameW, loop);
+		setImage(motion, img, img.getWidth() / frameW, loop);
 	}
 
 	public void paint(Graphics g, int x, int y, int trans) {

@@ -30,11 +30,12 @@ public class ShowSprite {
 	 */
 	public void initDefault(String imageName, String motionName, boolean loop) {
 		Image img = Resources.getStageTempImage(imageName + ".hf", true);
-		this.motionName = motionName;
-		setImage(img, img.getWidth() / width, loop);
+		setImage(motionName, img, img.getWidth() / width, loop);
 	}
 
-	protected void setImage(Image img, int frames, boolean loop) {
+	/** Plays img, split into that many equal frames, as the motion motionName. */
+	protected void setImage(String motionName, Image img, int frames, boolean loop) {
+		this.motionName = motionName;
 		image = img;
 		frameCount = Math.max(1, frames);
 		width = img.getWidth() / frameCount;
@@ -45,10 +46,6 @@ public class ShowSprite {
 
 	public String currentMotionName() {
 		return motionName;
-	}
-
-	protected void setMotionName(String motionName) {
-		this.motionName = motionName;
 	}
 
 	public int getWidth() {

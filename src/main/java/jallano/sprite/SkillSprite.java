@@ -23,8 +23,7 @@ public class SkillSprite extends ShowSprite {
 
 	public void setCurrentMotion(String name, boolean loop) {
 		Image img = Resources.getStageTempImage("skill/" + name + ".hf", true);
-		setMotionName(name);
-		setImage(img, frames, loop);
+		setImage(name, img, frames, loop);
 	}
 
 	public void paint(Graphics g, int px, int py, int trans) {
