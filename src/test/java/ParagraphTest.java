@@ -134,7 +134,7 @@ public class ParagraphTest {
         Paragraph p = new Paragraph(240, "你好[u]", 0, false);
         assertEquals("StringItem 0,0 你好;StringItem " + CFW * 2 + ",0 阿飞;", layout(p));
         assertEquals(0xffff00, Game.getInt(items(p).get(1), "color"));
-        assertEquals("StringItem 0,0 [u];", layout(new Paragraph(240, "[u]", 0, false)));
+        assertEquals("StringItem 0,0 阿飞;StringItem " + CFW * 2 + ",0 ，来了;", layout(new Paragraph(240, "[u]，来了", 0, false)));
     }
 
     @Test

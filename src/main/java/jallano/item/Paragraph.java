@@ -141,7 +141,7 @@ public class Paragraph extends Item {
 	 */
 	private void parser(String item) {
 		// 把[u]替换为玩家自己的名字
-		if (item.indexOf(ME) > 0 && WorldStage.getMySprite().getName() != null)
+		if (item.indexOf(ME) >= 0 && WorldStage.getMySprite().getName() != null)
 			item = StringUtils.replaceAll(item, ME, "[c=ffff00]"
 					+ WorldStage.getMySprite().getName() + "[/c]");
 
