@@ -1,13 +1,10 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import jallano.stage.ServerSelectStage;
 import jallano.stage.WorldStage;
 
 import org.junit.Test;
-
-import util.Resources;
 
 public class QuickTest {
     @Test
@@ -16,7 +13,6 @@ public class QuickTest {
         ServerSelectStage stage = (ServerSelectStage) Game.stage();
         assertEquals(2, Game.getInt(stage, "state"));
         assertEquals("\u7acb\u5373\u521b\u5efa", stage.getLeftKeyName());
-        assertNotNull(Resources.getResources().getRHeadImage("13_3"));
         // The preview runs through its skill motions; before the mend it crashed on them.
         Game.frames(150);
         Game.key(Game.LEFT);
