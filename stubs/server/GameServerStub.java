@@ -20,7 +20,8 @@ import java.util.List;
  * A plain stand-in for the game's server, which we do not have: the portal (the server list and
  * role deletes) and the game servers (role creation, entering) in one small HTTP program on a
  * loopback port. It answers from a data file (see data.txt) and from what it is asked, and prints
- * each request it gets. The game servers it lists point back at itself, at "/game/<id>".
+ * each request it gets. It lets a role in (5) only on its own game server and when the role is
+ * not blocked; else it answers 8 with the reason. The game servers it lists point back at itself, at "/game/<id>".
  *
  * Run: java stubs/server/GameServerStub.java [port] [data file]
  */
@@ -186,7 +187,21 @@ public class GameServerStub {
             out.writeBoolean(false);
             return 90;
         } else if (type == 5) {
-            return 5;
+            if (!path.startsWith("/game/")) {
+                out.writeUTF("\u8fd9\u91cc\u4e0d\u662f\u6e38\u620f\u670d\u52a1\u5668\u3002");
+                return 8;
+            }
+            int roleId = Integer.parseInt(f[0]);
+            for (Role r : rolesOf(account, Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)))) {
+                if (r.id == roleId && r.allowLogin == 1) {
+                    out.writeUTF(r.allowIntr);
+                    return 8;
+                } else if (r.id == roleId) {
+                    return 5;
+                }
+            }
+            out.writeUTF("\u8be5\u670d\u52a1\u5668\u4e0a\u6ca1\u6709\u8fd9\u4e2a\u89d2\u8272\u3002");
+            return 8;
         }
         return 0;
     }

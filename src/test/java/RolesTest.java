@@ -14,6 +14,7 @@ import jallano.stage.WaitStage;
 import jallano.stage.WorldStage;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.Vector;
 
@@ -135,8 +136,11 @@ public class RolesTest {
         Game.key(Game.FIRE);
         tapMenu(1);
         assertTrue(Game.alertText().startsWith("\u786e\u5b9a\u8981\u5220\u9664\u8fd9\u4e2a\u89d2\u8272\u4e48\uff1f\n [c=ffff00]花无缺"));
-        Game.key(Game.LEFT);
-        assertEquals("\u6b63\u5728\u5220\u9664\u89d2\u8272\u4e2d", Game.alertText());
+        // The stand-in answers only once the test lets go of it, so the alert is still up.
+        synchronized (Game.stub) {
+            Game.key(Game.LEFT);
+            assertEquals("\u6b63\u5728\u5220\u9664\u89d2\u8272\u4e2d", Game.alertText());
+        }
         Game.waitFor(() -> Game.alert() == null);
         assertEquals(4, roles().length);
         for (RoleSprite r : roles()) {
@@ -155,11 +159,29 @@ public class RolesTest {
         Game.waitFor(() -> "\u5220\u9664\u89d2\u8272\u5931\u8d25".equals(Game.alertText()));
         Game.key(Game.FIRE);
         assertEquals(4, roles().length);
+    }
+
+    @Test
+    public void f_anEnterTheServerRefusesShowsWhyOverTheRoles() throws Exception {
+        // The stand-in drops 云中鹤 after the list arrived; the refused delete left the portal on.
+        synchronized (Game.stub) {
+            ((List) Game.get(Game.stub, "roles")).remove(0);
+        }
+        Game.key(Game.KEY_LEFT, Game.FIRE, Game.FIRE);
+        assertTrue(Game.stage() instanceof WaitStage);
+        Game.waitFor(() -> Game.stage() == stage && Game.alert() != null);
+        assertEquals("该服务器上没有这个角色。", Game.alertText());
+        assertEquals(1, Game.getInt(stage, "state"));
+        synchronized (Game.stub) {
+            assertTrue(Game.stub.requests.stream().anyMatch(r -> r.startsWith("/game/1 player 5 1`B1!1.0.0`B1!")));
+        }
+        Game.key(Game.FIRE);
+        assertNull(Game.alert());
         Game.key(Game.RIGHT);
     }
 
     @Test
-    public void f_createOnAnEmptySlot() throws Exception {
+    public void g_createOnAnEmptySlot() throws Exception {
         Game.key(Game.DOWN, Game.DOWN, Game.FIRE);
         assertEquals("\u521b\u5efa", stage.getLeftKeyName());
         Game.key(Game.LEFT);
@@ -182,8 +204,10 @@ public class RolesTest {
             motions.add(((RoleSprite) Game.get(stage, "roleSprite")).currentMotionName());
         }
         assertTrue(motions.size() >= 3);
-        Game.key(Game.LEFT);
-        assertEquals("\u6b63\u5728\u521b\u5efa\u4e2d", Game.alertText());
+        synchronized (Game.stub) {
+            Game.key(Game.LEFT);
+            assertEquals("\u6b63\u5728\u521b\u5efa\u4e2d", Game.alertText());
+        }
         Game.waitFor(() -> roles() != null && roles().length == 1);
         assertTrue(Game.stub.requests.contains("/game/3 player 7 `B1!3`B1!1`B1!13_2`B1!1"));
         assertTrue(detail().contains("侠客8"));
@@ -192,22 +216,25 @@ public class RolesTest {
     }
 
     @Test
-    public void g_enterTheGame() throws Exception {
+    public void h_menuEnterAfterARefusedDeleteGoesToTheRolesServer() throws Exception {
         RecordStore rs = RecordStore.openRecordStore("contact", true);
         rs.addRecord("小龙女".getBytes("UTF-8"), 0, "小龙女".getBytes("UTF-8").length);
         rs.closeRecordStore();
-        Game.key(Game.LEFT);
+        Game.key(Game.RIGHT, Game.UP, Game.UP, Game.FIRE, Game.KEY_RIGHT, Game.FIRE, Game.DOWN, Game.FIRE);
+        assertEquals("\u53ea\u80fd\u5220\u9664\u5c0f\u4e8e30\u7ea7\u7684\u89d2\u8272\uff01", Game.alertText());
+        Game.key(Game.FIRE, Game.FIRE, Game.FIRE);
         assertTrue(Game.stage() instanceof WaitStage);
-        assertEquals("侠客8", WorldStage.getMySprite().getName());
-        assertEquals(8, RmsUtils.loadConfig().getRoleId());
+        assertEquals("燕南天", WorldStage.getMySprite().getName());
+        assertEquals(2, RmsUtils.loadConfig().getRoleId());
         Game.waitFor(() -> Game.stage() instanceof WorldStage);
-        String enter = "/game/3 player 5 8`B1!1.0.0`B1!";
+        String enter = "/game/1 player 5 2`B1!1.0.0`B1!";
         int at = 0;
         while (!Game.stub.requests.get(at).startsWith(enter)) {
             at++;
         }
-        assertEquals("[/game/3 player 1502 10, /game/3 player 690 0, /game/3 player 630 0, /game/3 player 1677 1, "
-                + "/game/3 player 79 小龙女]", Game.stub.requests.subList(at + 1, at + 6).toString());
+        // 1502 went with the first enter only.
+        assertEquals("[/game/1 player 690 0, /game/1 player 630 0, /game/1 player 1677 1, /game/1 player 79 小龙女]",
+                Game.stub.requests.subList(at + 1, at + 5).toString());
         assertNull(Game.alert());
         Game.frames(2);
     }

@@ -44,6 +44,10 @@ public class MyLayer extends Canvas implements Runnable {
         currentStage = stage;
     }
 
+    public synchronized Stage getCurrentStage() {
+        return currentStage;
+    }
+
     public synchronized void showAlert(Alert a) {
         alert = a;
     }

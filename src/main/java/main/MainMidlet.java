@@ -15,8 +15,9 @@ import util.RmsUtils;
 
 /**
  * The start. Settings, read from the JAD or manifest: Portal-Address, the address that stands
- * for the portal host; Game-Account, the account when the config holds none; Quick-Create
- * "true" opens role creation on the first server instead of the server list.
+ * for the portal host (without it the game connects to that host itself); Game-Account, the
+ * account when the config holds none; Quick-Create "true" opens role creation on the first
+ * server instead of the server list.
  */
 public class MainMidlet extends MIDlet {
     public static final String PORTAL_HOST = "login.game.example";
@@ -33,7 +34,9 @@ public class MainMidlet extends MIDlet {
         }
         instance = this;
         version = getAppProperty("MIDlet-Version");
-        CommunicationManager.setHostAddress(PORTAL_HOST, getAppProperty("Portal-Address"));
+        if (getAppProperty("Portal-Address") != null) {
+            CommunicationManager.setHostAddress(PORTAL_HOST, getAppProperty("Portal-Address"));
+        }
         GameLogic.config = RmsUtils.loadConfig();
         if (GameLogic.config.getUsername() == null) {
             GameLogic.config.setUsername(getAppProperty("Game-Account"));

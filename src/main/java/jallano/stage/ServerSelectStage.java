@@ -2200,6 +2200,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 	@Override
 	public void menuButtonAction(String name) {
 		if (name.equals("\u8fdb\u5165")) {
+			CommunicationManager.setServer(getCurrentServer().getServerIp(), getCurrentServer().getServerPath());
 			if (getCurrentServer().getRoleSprite()[selectRoleIndex].getAllowLogin() == 1) {
 				super.canvasControlListener.showAlert(new Alert(
 						getCurrentServer().getRoleSprite()[selectRoleIndex].getAllowIntr(),

@@ -11,7 +11,7 @@ import util.StringUtils;
 /**
  * The wait between choosing a role and the world: it sends what was queued for entering the game,
  * shows the start map and hands over to the world when the game server answers the enter
- * request (5).
+ * request (5). A refusal (8) goes back to the screen the player came from, which shows its text.
  */
 public class WaitStage extends Stage {
 	private Stage world;
@@ -20,7 +20,7 @@ public class WaitStage extends Stage {
 	private int frame;
 
 	public WaitStage(Stage world) {
-		super(null);
+		super(canvasControlListener.getCurrentStage());
 		this.world = world;
 	}
 
@@ -51,6 +51,9 @@ public class WaitStage extends Stage {
 	public void doEvent(int type, Object value) {
 		if (type == 5) {
 			canvasControlListener.setCurrentStage(world);
+		} else if (type == 8) {
+			canvasControlListener.setCurrentStage(perStage);
+			perStage.doEvent(type, value);
 		}
 	}
 
