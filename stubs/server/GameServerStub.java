@@ -21,7 +21,8 @@ import java.util.List;
  * role deletes) and the game servers (role creation, entering) in one small HTTP program on a
  * loopback port. It answers from a data file (see data.txt) and from what it is asked, and prints
  * each request it gets. It lets a role in (5) only on its own game server and when the role is
- * not blocked; else it answers 8 with the reason. The game servers it lists point back at itself, at "/game/<id>".
+ * not blocked; else it answers 8 with the reason. The game servers it lists point back at itself,
+ * at "/game/<id>".
  *
  * Run: java stubs/server/GameServerStub.java [port] [data file]
  */
@@ -150,7 +151,7 @@ public class GameServerStub {
             }
             return 4;
         } else if (type == 7) {
-            int serverId = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
+            int serverId = serverIdOf(path);
             String[] server = findServer(serverId);
             if (rolesOf(account, serverId).size() >= Integer.parseInt(server[5])) {
                 out.writeUTF("\u6bcf\u4e2a\u670d\u52a1\u5668\u6700\u591a\u521b\u5efa" + server[5]
@@ -192,11 +193,12 @@ public class GameServerStub {
                 return 8;
             }
             int roleId = Integer.parseInt(f[0]);
-            for (Role r : rolesOf(account, Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)))) {
-                if (r.id == roleId && r.allowLogin == 1) {
-                    out.writeUTF(r.allowIntr);
-                    return 8;
-                } else if (r.id == roleId) {
+            for (Role r : rolesOf(account, serverIdOf(path))) {
+                if (r.id == roleId) {
+                    if (r.allowLogin == 1) {
+                        out.writeUTF(r.allowIntr);
+                        return 8;
+                    }
                     return 5;
                 }
             }
@@ -204,6 +206,11 @@ public class GameServerStub {
             return 8;
         }
         return 0;
+    }
+
+    /** The id of the game server that a "/game/<id>" path names. */
+    private static int serverIdOf(String path) {
+        return Integer.parseInt(path.substring(path.lastIndexOf('/') + 1));
     }
 
     private String[] findServer(int id) {

@@ -34,8 +34,9 @@ public class MainMidlet extends MIDlet {
         }
         instance = this;
         version = getAppProperty("MIDlet-Version");
-        if (getAppProperty("Portal-Address") != null) {
-            CommunicationManager.setHostAddress(PORTAL_HOST, getAppProperty("Portal-Address"));
+        String portalAddress = getAppProperty("Portal-Address");
+        if (portalAddress != null) {
+            CommunicationManager.setHostAddress(PORTAL_HOST, portalAddress);
         }
         GameLogic.config = RmsUtils.loadConfig();
         if (GameLogic.config.getUsername() == null) {
