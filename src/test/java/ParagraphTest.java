@@ -84,6 +84,7 @@ public class ParagraphTest {
                 + (CFW * 10 + 24) + "," + (24 - FH) + " 甲;", layout(p));
         assertEquals(0, p.appendContent("乙"));
         assertEquals(CFW * 12 + 24, p.getItemWidth());
+        assertEquals("ImageItem 0,0 ;", layout(new Paragraph("[i=1]gold|x[/i]", Paragraph.TOP, false)));
     }
 
     @Test

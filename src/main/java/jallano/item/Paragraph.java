@@ -561,9 +561,8 @@ public class Paragraph extends Item {
 				String[] temp = StringUtils.split(str, "|");
 				if (temp.length <= 0)
 					return;
-				// In this branch tag 1 uses the first segment as the path as is, without the
-				// "icon/" prefix or ".hf" suffix.
-				str = (temp[0]);
+				// As in the wrapped form, tag 1 takes the part before the first '|' as an icon name.
+				str = "icon/" + (temp[0]) + ".hf";
 				tag = 3;
 			} else if (tag == 2) {
 				str = "icon/" + str + ".hf";
