@@ -79,15 +79,15 @@ public class ServerListTest {
     }
 
     @Test
-    public void c_fullServerGivesItsAlertOverItsRoles() {
+    public void c_fullServerGivesItsAlertAndStays() {
         Game.tap(120, rowY(3));
         Game.key(Game.LEFT);
         assertEquals(Alert.MESSAGE, Game.alert().getAlertType());
         assertEquals("\u670d\u52a1\u5668\u4eba\u6570\u5df2\u6ee1\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u670d\u52a1\u5668\u767b\u5f55\u3002", Game.alertText());
-        assertEquals(1, Game.getInt(stage, "state"));
+        assertEquals(0, Game.getInt(stage, "state"));
+        assertEquals("/game/3", RmsUtils.loadConfig().getServerPath());
         Game.key(Game.FIRE);
         assertNull(Game.alert());
-        Game.key(Game.RIGHT);
     }
 
     @Test

@@ -1987,6 +1987,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 					if (getServer(selectServerIndex).getState2() == 2) {
 						super.canvasControlListener.showAlert(new Alert(
 								"\u670d\u52a1\u5668\u4eba\u6570\u5df2\u6ee1\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u670d\u52a1\u5668\u767b\u5f55\u3002", 11, this));
+						return;
 					} else if (getServer(selectServerIndex).getState2() == 5) {
 						// state2 5 shows the server's own intro text and returns, so the stage
 						// stays on the server list.
