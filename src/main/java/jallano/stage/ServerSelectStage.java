@@ -367,6 +367,8 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 	}
 
 	private Server getServer(int index) {
+		if (serverV == null || index >= serverV.size())
+			return null;
 		return (Server) serverV.elementAt(index);
 	}
 
