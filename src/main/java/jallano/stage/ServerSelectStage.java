@@ -596,25 +596,25 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 		String name = isMonster ? "r/role_bz_s.hf" : "r/role_b_s.hf";
 		if (isShow) {
 			Resources.getMapStageImage(name, true);
-			g.drawImage(Resources.getMapStageImage("r/role_b_s.hf", true),
+			g.drawImage(Resources.getMapStageImage(name, true),
 					dx + 3, dy + 3, Graphics.TOP | Graphics.LEFT);
-			g.drawRegion(Resources.getMapStageImage("r/role_b_s.hf", true), 0, 0, Resources
-					.getMapStageImage("r/role_b_s.hf", true)
+			g.drawRegion(Resources.getMapStageImage(name, true), 0, 0, Resources
+					.getMapStageImage(name, true)
 					.getWidth(), Resources.getMapStageImage(
-					"r/role_b_s.hf", true).getHeight(),
+					name, true).getHeight(),
 					Sprite.TRANS_MIRROR, GameLogic.realHeadW + 3 + dx - 1,
 					dy + 3, Graphics.RIGHT | Graphics.TOP);
-			g.drawRegion(Resources.getMapStageImage("r/role_b_s.hf", true), 0, 0, Resources
-					.getMapStageImage("r/role_b_s.hf", true)
+			g.drawRegion(Resources.getMapStageImage(name, true), 0, 0, Resources
+					.getMapStageImage(name, true)
 					.getWidth(), Resources.getMapStageImage(
-					"r/role_b_s.hf", true).getHeight(),
+					name, true).getHeight(),
 					Sprite.TRANS_MIRROR_ROT180, dx + 3, dy + 3
 							+ GameLogic.realHeadH - 1, Graphics.LEFT
 							| Graphics.BOTTOM);
-			g.drawRegion(Resources.getMapStageImage("r/role_b_s.hf", true), 0, 0, Resources
-					.getMapStageImage("r/role_b_s.hf", true)
+			g.drawRegion(Resources.getMapStageImage(name, true), 0, 0, Resources
+					.getMapStageImage(name, true)
 					.getWidth(), Resources.getMapStageImage(
-					"r/role_b_s.hf", true).getHeight(),
+					name, true).getHeight(),
 					Sprite.TRANS_ROT180, GameLogic.realHeadW + 3 + dx - 1, dy
 							+ 3 + GameLogic.realHeadH - 1, Graphics.RIGHT
 							| Graphics.BOTTOM);
