@@ -193,7 +193,7 @@ public class Alert extends Stage {
         // make room for it, and the box height takes the taller of text and sprite.
         if (this.alertType != NET_CONNECT && this.alertType != NET_CONNECT_CAN_CANCEL
                 && this.alertType != GET_MAP_DATA && this.alertType != JT_ATT_BUILDING) {
-            paragraph = new Paragraph(alertStrW, str, 1, false);
+            paragraph = new Paragraph(alertStrW, str, Paragraph.CENTER, false);
             if (alertType == MESSAGE) {
                 // MESSAGE reserves one more font row and padding for the tap-to-return hint drawn
                 // in StagePaint.
@@ -211,7 +211,7 @@ public class Alert extends Stage {
             trans = Sprite.TRANS_NONE;
 
             alertStrW -= alertTW + showSprite.getWidth();
-            paragraph = new Paragraph(alertStrW, str, 1, false);
+            paragraph = new Paragraph(alertStrW, str, Paragraph.CENTER, false);
             alertShowH = Math.max(paragraph.getItemHeight() + alertTH * 2, showSprite.getHeight() + alertTH * 2);
 
         }
@@ -244,7 +244,7 @@ public class Alert extends Stage {
                     paragraph.itemPaint(g, alertD + alertTW * 2 + 30, alertY + (alertShowH - paragraph.getItemHeight()) / 2, false);
                     if (alertType == JT_ATT_BUILDING && aliveIntr != null) {
                         g.setColor(0xFFFFFF);
-                        g.drawString(aliveIntr, alertD + alertTW * 2 + 30, alertY + (alertShowH + paragraph.getItemHeight() - rowDh) / 2, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(aliveIntr, alertD + alertTW * 2 + 30, alertY + (alertShowH + paragraph.getItemHeight() - Stage.rowDh) / 2, Graphics.LEFT | Graphics.TOP);
                     }
                     break;
                 default:

@@ -232,7 +232,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 		if (serverV == null) {
 			serverV = new Vector(4, 4);
 			super.canvasControlListener.showAlert(new Alert(
-					"\u83b7\u53d6\u5217\u8868\u4e2d", 0, this));
+					"\u83b7\u53d6\u5217\u8868\u4e2d", Alert.NET_CONNECT, this));
 		}
 		accountH = StringUtils.FH + 2 + 2 + dH;
 		listH = getHeight() - accountH - topH - softKeyH - dH;
@@ -428,7 +428,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 	private void initRoleDetail() {
 		if (state == CREAT_ROLE) {
 			this.roleParagraph = new Paragraph(getWidth() - 20, Resources
-					.getArrayText("roleIntr")[roleType], 1, false);
+					.getArrayText("roleIntr")[roleType], Paragraph.CENTER, false);
 		} else {
 			perRoleParagraph = roleParagraph;
 
@@ -460,7 +460,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				sb.append("[/c]");
 			}
 
-			roleParagraph = new Paragraph(getWidth(), sb.toString(), 1, false);
+			roleParagraph = new Paragraph(getWidth(), sb.toString(), Paragraph.CENTER, false);
 		}
 	}
 
@@ -1850,12 +1850,12 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 	}
 
 	/**
-	 * Alert type 19 is both the update prompt on the server screen and the delete confirmation on
-	 * the role screen. The current state decides which one is acted on.
+	 * Alert type CHECK_OP is both the update prompt on the server screen and the delete
+	 * confirmation on the role screen. The current state decides which one is acted on.
 	 */
 	@Override
 	public void alertSoftKeyAction(int alertType, int key, int action) {
-		if (alertType == 19) {
+		if (alertType == Alert.CHECK_OP) {
 			if (key == Stage.getLeftKey() || action == 9) {
 				if (state == SELECT_SERVER) {
 					// Opens the update link and quits. Any exception is swallowed, so the app just
@@ -1867,7 +1867,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 					}
 				} else if (state == SELECT_ROLE) {
 					super.canvasControlListener.showAlert(new Alert(
-							"\u6b63\u5728\u5220\u9664\u89d2\u8272\u4e2d", 0, this));
+							"\u6b63\u5728\u5220\u9664\u89d2\u8272\u4e2d", Alert.NET_CONNECT, this));
 					// The delete request carries server id and role id; the result arrives in
 					// doEvent type 90.
 					GameLogic.getRequestListener().sendContent(90,
@@ -1901,7 +1901,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			super.canvasControlListener.hideAlert();
 		} else if (type == 8 && value != null) {
 			super.canvasControlListener.showAlert(new Alert((String) value,
-					11, this));
+					Alert.MESSAGE, this));
 		} else if (type == 5) {
 
 		} else if (type == 90) {
@@ -1936,7 +1936,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				super.canvasControlListener.hideAlert();
 			} else {
 				super.canvasControlListener.showAlert(new Alert(
-						"\u5220\u9664\u89d2\u8272\u5931\u8d25", 11, this));
+						"\u5220\u9664\u89d2\u8272\u5931\u8d25", Alert.MESSAGE, this));
 			}
 		}
 	}
@@ -1974,7 +1974,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			} else if (key == getLeftKey() || code == 8
 					|| code == 9 || code == 10 || code == 11) {
 				// A pending update takes priority: the stage cannot be entered while updataStr is
-				// set, and the type 19 prompt is shown instead.
+				// set, and the CHECK_OP prompt is shown instead.
 				if (GameLogic.updataStr != null) {
 					StringBuffer sb = new StringBuffer();
 					sb.append("\u6e38\u620f\u7248\u672c\u5df2\u66f4\u65b0\u81f3").append("[c=ffff00]").append(
@@ -1984,17 +1984,17 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 							.append("[c=ffff00]").append(MainMidlet.version)
 							.append("[/c])");
 					super.canvasControlListener.showAlert(new Alert(sb
-							.toString(), 19, this));
+							.toString(), Alert.CHECK_OP, this));
 				} else {
 					if (getServer(selectServerIndex).getState2() == 2) {
 						super.canvasControlListener.showAlert(new Alert(
-								"\u670d\u52a1\u5668\u4eba\u6570\u5df2\u6ee1\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u670d\u52a1\u5668\u767b\u5f55\u3002", 11, this));
+								"\u670d\u52a1\u5668\u4eba\u6570\u5df2\u6ee1\uff0c\u8bf7\u9009\u62e9\u5176\u4ed6\u670d\u52a1\u5668\u767b\u5f55\u3002", Alert.MESSAGE, this));
 						return;
 					} else if (getServer(selectServerIndex).getState2() == 5) {
 						// state2 5 shows the server's own intro text and returns, so the stage
 						// stays on the server list.
 						super.canvasControlListener.showAlert(new Alert(
-								getServer(selectServerIndex).getIntr(), 11, this));
+								getServer(selectServerIndex).getIntr(), Alert.MESSAGE, this));
 						return;
 					}
 
@@ -2007,7 +2007,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 					// The notice is rebuilt for each server and left null when its intro is empty.
 					noticeParagraph = null;
 					if (getCurrentServer().getIntr() != null && !getCurrentServer().getIntr().equals("")) {
-						this.noticeParagraph = new Paragraph(getCurrentServer().getIntr(), 1, false);
+						this.noticeParagraph = new Paragraph(getCurrentServer().getIntr(), Paragraph.CENTER, false);
 					}
 
 					initServer();
@@ -2088,10 +2088,10 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 					if (getCurrentServer().getRoleSprite()[selectRoleIndex].getAllowLogin() == 1) {
 						super.canvasControlListener.showAlert(new Alert(
 								getCurrentServer().getRoleSprite()[selectRoleIndex].getAllowIntr(),
-								11, this));
+								Alert.MESSAGE, this));
 					} else {
 						super.canvasControlListener.showAlert(new Alert(
-								"\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", 0, this));
+								"\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", Alert.NET_CONNECT, this));
 						inGame();
 					}
 				} else if (super.getLeftKeyName().equals("\u521b\u5efa")) {
@@ -2178,7 +2178,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 					|| code == 10 || code == 8
 					|| code == 11) {
 				super.canvasControlListener.showAlert(new Alert(
-						"\u6b63\u5728\u521b\u5efa\u4e2d", 0, this));
+						"\u6b63\u5728\u521b\u5efa\u4e2d", Alert.NET_CONNECT, this));
 				StringBuffer sb = new StringBuffer();
 				sb.append(roleSprite.getSex()).append(
 						roleSprite.getBaseRoletype()).append("_").append(
@@ -2207,10 +2207,10 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			if (getCurrentServer().getRoleSprite()[selectRoleIndex].getAllowLogin() == 1) {
 				super.canvasControlListener.showAlert(new Alert(
 						getCurrentServer().getRoleSprite()[selectRoleIndex].getAllowIntr(),
-						11, this));
+						Alert.MESSAGE, this));
 			} else {
 				super.canvasControlListener.showAlert(new Alert(
-						"\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", 0, this));
+						"\u521d\u59cb\u5316\u4e2d\uff0c\u8bf7\u7a0d\u5019", Alert.NET_CONNECT, this));
 				inGame();
 			}
 		} else if (name.equals("\u5220\u9664")) {
@@ -2224,10 +2224,10 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				sb.append("\u786e\u5b9a\u8981\u5220\u9664\u8fd9\u4e2a\u89d2\u8272\u4e48\uff1f").append(
 						StringUtils.strret).append(roleParagraph.getContent());
 				super.canvasControlListener.showAlert(new Alert(sb.toString(),
-						19, this));
+						Alert.CHECK_OP, this));
 			} else {
 				super.canvasControlListener.showAlert(new Alert(
-						"\u53ea\u80fd\u5220\u9664\u5c0f\u4e8e30\u7ea7\u7684\u89d2\u8272\uff01", 11, this));
+						"\u53ea\u80fd\u5220\u9664\u5c0f\u4e8e30\u7ea7\u7684\u89d2\u8272\uff01", Alert.MESSAGE, this));
 			}
 		}
 	}
@@ -2295,7 +2295,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 							&& tempY > topH + perRoleH + infoH + 1
 							&& tempY < topH + perRoleH + infoH + 1 + this.noticeParagraph.getItemHeight()) {
 						super.canvasControlListener.showAlert(new Alert(
-								getCurrentServer().getIntr(), 11, this));
+								getCurrentServer().getIntr(), Alert.MESSAGE, this));
 					}
 				}
 			} else if (state == CREAT_ROLE) {
