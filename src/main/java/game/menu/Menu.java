@@ -4,6 +4,7 @@ import game.Stage;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import util.StringUtils;
@@ -57,11 +58,11 @@ public class Menu {
     }
 
     public void menuKeyPressedAction(int key, int code) {
-        if (code == 1) {
+        if (code == Canvas.UP) {
             selectIndex = (selectIndex + names.size() - 1) % names.size();
-        } else if (code == 6) {
+        } else if (code == Canvas.DOWN) {
             selectIndex = (selectIndex + 1) % names.size();
-        } else if (code == 8 || key == Stage.getLeftKey()) {
+        } else if (code == Canvas.FIRE || key == Stage.getLeftKey()) {
             doAction(selectIndex);
         } else if (key == Stage.getRightKey()) {
             active = false;

@@ -11,6 +11,7 @@ import game.menu.MenuButtonListener;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -312,7 +313,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			}
 		}
 
-		// The menu offers enter and delete for an existing role; it is opened with code 8 or 11
+		// The menu offers enter and delete for an existing role; it is opened with FIRE or GAME_C
 		// only while a middle key name is set.
 		menu = new Menu(this);
 		menu.append(new String[] { "\u8fdb\u5165", "\u5220\u9664" });
@@ -1856,7 +1857,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 	@Override
 	public void alertSoftKeyAction(int alertType, int key, int action) {
 		if (alertType == Alert.CHECK_OP) {
-			if (key == Stage.getLeftKey() || action == 9) {
+			if (key == Stage.getLeftKey() || action == Canvas.GAME_A) {
 				if (state == SELECT_SERVER) {
 					// Opens the update link and quits. Any exception is swallowed, so the app just
 					// stays on the server list.
@@ -1944,7 +1945,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 	@Override
 	public void keyPressed(int key, int code) {
 		if (state == SELECT_SERVER) {
-			if (code == 1) {
+			if (code == Canvas.UP) {
 				if (selectServerIndex > 0) {
 					// Scrolls the window only when the selection is already on its top row.
 					if (selectServerIndex == startIndex) {
@@ -1959,7 +1960,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 						startIndex = totalRowNum - showRowNum;
 					}
 				}
-			} else if (code == 6) {
+			} else if (code == Canvas.DOWN) {
 				if (selectServerIndex < totalRowNum - 1) {
 					// Scrolls down only when the selection sits on the window's last row; wrapping
 					// past the end returns both indices to the top.
@@ -1971,8 +1972,8 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 					selectServerIndex = 0;
 					startIndex = 0;
 				}
-			} else if (key == getLeftKey() || code == 8
-					|| code == 9 || code == 10 || code == 11) {
+			} else if (key == getLeftKey() || code == Canvas.FIRE
+					|| code == Canvas.GAME_A || code == Canvas.GAME_B || code == Canvas.GAME_C) {
 				// A pending update takes priority: the stage cannot be entered while updataStr is
 				// set, and the CHECK_OP prompt is shown instead.
 				if (GameLogic.updataStr != null) {
@@ -2012,20 +2013,20 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 
 					initServer();
 				}
-			} else if (key == getRightKey() || code == 12) {
+			} else if (key == getRightKey() || code == Canvas.GAME_D) {
 				super.canvasControlListener.setCurrentStage(perStage);
 			}
 		} else if (state == SELECT_ROLE) {
 			if (menu != null && menu.isActive()) {
 				menu.menuKeyPressedAction(key, code);
-			} else if (key == getRightKey() || code == 12) {
+			} else if (key == getRightKey() || code == Canvas.GAME_D) {
 				// Going back restores the portal endpoint that the server list uses.
 				CommunicationManager.setServer("login.game.example",
 						"/game_portal/service?v=hf");
 				state = SELECT_SERVER;
 				initTopStr();
 				selectRoleStartIndex = selectRoleIndex = 0;
-			} else if (code == 2) {
+			} else if (code == Canvas.LEFT) {
 				// The previous index is saved before moving, so the slide animation can still draw
 				// the outgoing entry.
 				perSelectRoleIndex = selectRoleIndex;
@@ -2056,7 +2057,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				initTopStr();
 				wayType = -1;
 				doMotion = true;
-			} else if (code == 5) {
+			} else if (code == Canvas.RIGHT) {
 				perSelectRoleIndex = selectRoleIndex;
 				if (getCurrentServer().getRoleNum() < 4) {
 					selectRoleIndex += 1;
@@ -2076,7 +2077,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				initTopStr();
 				wayType = 1;
 				doMotion = true;
-			} else if (key == getLeftKey() || code == 9 || code == 10) {
+			} else if (key == getLeftKey() || code == Canvas.GAME_A || code == Canvas.GAME_B) {
 				CommunicationManager.setServer(getCurrentServer().getServerIp(),
 						getCurrentServer().getServerPath());
 				// The left key's label doubles as the sub-state. initTopStr sets it to the enter
@@ -2101,7 +2102,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 					initTopStr();
 					initRoleDetail();
 				}
-			} else if (code == 8 || code == 11) {
+			} else if (code == Canvas.FIRE || code == Canvas.GAME_C) {
 				// The menu opens only when initTopStr set a middle key name, which it does only
 				// for an existing role.
 				if (super.getMiddleKeyName() != null) {
@@ -2109,23 +2110,23 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				}
 			}
 		} else if (state == CREAT_ROLE) {
-			if (key == getRightKey() || code == 12) {
+			if (key == getRightKey() || code == Canvas.GAME_D) {
 				state = SELECT_ROLE;
 				initTopStr();
 				initRoleDetail();
-			} else if (code == 1) {
+			} else if (code == Canvas.UP) {
 				// selectRowIndex picks the selector row: 0 is job, 1 is sex and 2 is head. Up and
 				// down wrap through these three.
 				selectRowIndex--;
 				if (selectRowIndex < 0) {
 					selectRowIndex = 2;
 				}
-			} else if (code == 6) {
+			} else if (code == Canvas.DOWN) {
 				selectRowIndex++;
 				if (selectRowIndex > 2) {
 					selectRowIndex = 0;
 				}
-			} else if (code == 2) {
+			} else if (code == Canvas.LEFT) {
 				if (selectRowIndex == 0) {
 					roleType--;
 					if (roleType < 0) {
@@ -2151,7 +2152,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				roleSprite.setSex(sex);
 				roleSprite.initDefault(GameLogic.actionName[0], true);
 				initSkillSprite();
-			} else if (code == 5) {
+			} else if (code == Canvas.RIGHT) {
 				if (selectRowIndex == 0) {
 					roleType++;
 					if (roleType > 2) {
@@ -2174,9 +2175,9 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				roleSprite.setSex(sex);
 				roleSprite.initDefault(GameLogic.actionName[0], true);
 				initSkillSprite();
-			} else if (key == getLeftKey() || code == 9
-					|| code == 10 || code == 8
-					|| code == 11) {
+			} else if (key == getLeftKey() || code == Canvas.GAME_A
+					|| code == Canvas.GAME_B || code == Canvas.FIRE
+					|| code == Canvas.GAME_C) {
 				super.canvasControlListener.showAlert(new Alert(
 						"\u6b63\u5728\u521b\u5efa\u4e2d", Alert.NET_CONNECT, this));
 				StringBuffer sb = new StringBuffer();
@@ -2262,10 +2263,10 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			if (state == SELECT_SERVER) {
 				int guider = pointIndex(tempX, tempY);
 				if (guider != -1) {
-					// Tapping the selected row enters it, the same as confirming with code 8;
+					// Tapping the selected row enters it, the same as confirming with FIRE;
 					// tapping another row only selects it.
 					if (startIndex + guider == selectServerIndex) {
-						keyPressed(0, 8);
+						keyPressed(0, Canvas.FIRE);
 					} else {
 						selectServerIndex = guider + startIndex;
 					}
