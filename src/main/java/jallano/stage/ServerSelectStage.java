@@ -2021,8 +2021,8 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				menu.menuKeyPressedAction(key, code);
 			} else if (key == getRightKey() || code == Canvas.GAME_D) {
 				// Going back restores the portal endpoint that the server list uses.
-				CommunicationManager.setServer("login.game.example",
-						"/game_portal/service?v=hf");
+				CommunicationManager.setServer(MainMidlet.PORTAL_HOST,
+						MainMidlet.PORTAL_PATH);
 				state = SELECT_SERVER;
 				initTopStr();
 				selectRoleStartIndex = selectRoleIndex = 0;
@@ -2217,8 +2217,8 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 		} else if (name.equals("\u5220\u9664")) {
 			// The endpoint is switched before the confirmation, so the delete request sent from
 			// alertSoftKeyAction uses it.
-			CommunicationManager.setServer("login.game.example",
-					"/game_portal/service?v=hf");
+			CommunicationManager.setServer(MainMidlet.PORTAL_HOST,
+					MainMidlet.PORTAL_PATH);
 			// Only roles below level 30 can be deleted; others get an explanatory alert.
 			if (getCurrentServer().getRoleSprite()[selectRoleIndex].getLvl() < 30) {
 				StringBuffer sb = new StringBuffer();
