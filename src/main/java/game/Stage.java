@@ -28,14 +28,14 @@ public abstract class Stage {
 
     protected static MyLayer canvasControlListener;
 
-    protected Stage perStage;
+    protected Stage prevStage;
 
     private String leftKeyName;
     private String rightKeyName;
     private String middleKeyName;
 
     public Stage(Stage p) {
-        perStage = p;
+        prevStage = p;
         if (alertCImage == null) {
             alertCImage = Resources.loadImageCode("r/alert_c.hf");
         }

@@ -39,7 +39,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 
 	private final int CREAT_ROLE = 2;
 
-	private int perSelectRoleIndex;
+	private int prevSelectRoleIndex;
 
 	private boolean isShowServerScrollBar;
 
@@ -108,7 +108,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 
 	private Paragraph roleParagraph;
 
-	private Paragraph perRoleParagraph;
+	private Paragraph prevRoleParagraph;
 
 	private Paragraph noticeParagraph;
 
@@ -138,7 +138,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 	 * mode all eighteen are loaded into the head cache up front, so paintRealHead finds them under
 	 * "head/<key>.hf".
 	 */
-	private String[] name = { "01_1", "01_2", "01_3", "02_1", "02_2", "02_3",
+	private String[] headKeys = { "01_1", "01_2", "01_3", "02_1", "02_2", "02_3",
 			"03_1", "03_2", "03_3", "11_1", "11_2", "11_3", "12_1", "12_2",
 			"12_3", "13_1", "13_2", "13_3" };
 
@@ -305,8 +305,8 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 		// Only quick mode preloads the head images; in the normal flow the cache is filled
 		// elsewhere.
 		if (isQuick) {
-			for (int i = 0; i < name.length; i++) {
-				String key = "head/" + name[i] + ".hf";
+			for (int i = 0; i < headKeys.length; i++) {
+				String key = "head/" + headKeys[i] + ".hf";
 				Image image = Resources.loadImageCode(key);
 				Resources.addRHeadImageCache(key,
 						Resources.zoomImage(image));
@@ -334,14 +334,14 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 	}
 
 	/**
-	 * The argument is an x coordinate (pointerPressed passes tempX). Returns the head whose
-	 * realHeadW-wide span contains it, using open bounds, or -1.
+	 * Returns the head whose realHeadW-wide span contains the x coordinate tempX, using open
+	 * bounds, or -1.
 	 */
-	private int getSelectHead(int tempY) {
+	private int getSelectHead(int tempX) {
 		for (int i = 0; i < 3; i++) {
-			if (tempY > headDX + 4 + headSpace
+			if (tempX > headDX + 4 + headSpace
 					+ (GameLogic.realHeadW + 6 + headSpace) * i
-					&& tempY < headDX + 4
+					&& tempX < headDX + 4
 							+ headSpace
 							+ (GameLogic.realHeadW + 6 + headSpace)
 							* i
@@ -353,14 +353,13 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 	}
 
 	/**
-	 * The argument is an x coordinate (pointerPressed passes tempX). It hits a slot within 30 px
-	 * either side of the slot centre; the boundaries themselves are excluded. Returns -1 when no
-	 * slot is hit.
+	 * The x coordinate tempX hits a slot within 30 px either side of the slot centre; the
+	 * boundaries themselves are excluded. Returns -1 when no slot is hit.
 	 */
-	private int getSelectIndex(int tempY) {
+	private int getSelectIndex(int tempX) {
 		for (int i = 0; i < 3; i++) {
-			if (tempY > perRoleDX + 3 + perRoleW + perRoleW * 2 * i - 30
-					&& tempY < perRoleDX + 3 + perRoleW + perRoleW * 2 * i + 30) {
+			if (tempX > perRoleDX + 3 + perRoleW + perRoleW * 2 * i - 30
+					&& tempX < perRoleDX + 3 + perRoleW + perRoleW * 2 * i + 30) {
 				return i;
 			}
 		}
@@ -431,7 +430,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			this.roleParagraph = new Paragraph(getWidth() - 20, Resources
 					.getArrayText("roleIntr")[roleType], Paragraph.CENTER, false);
 		} else {
-			perRoleParagraph = roleParagraph;
+			prevRoleParagraph = roleParagraph;
 
 			StringBuffer sb = new StringBuffer();
 			// An entry is described only when the role array reaches selectRoleIndex; otherwise
@@ -1483,7 +1482,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				paintRoleIntr(g, getWidth() / 3 - GameLogic.realHeadW / 2
 						+ motionCount * perDX * wayType, topH + 1 + perRoleH
 						+ infoH / 2 - GameLogic.realHeadH / 2,
-						perSelectRoleIndex, perRoleParagraph);
+						prevSelectRoleIndex, prevRoleParagraph);
 
 				paintRoleIntr(g, getWidth() / 3 - GameLogic.realHeadW / 2
 						+ wayType * (-1) * getWidth() + motionCount * perDX * wayType,
@@ -1836,8 +1835,8 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				wayType = 0;
 				// The previous paragraph is kept only while the slide runs, because StagePaint
 				// draws it beside the new one only when doMotion is set.
-				perRoleParagraph = null;
-				perSelectRoleIndex = 0;
+				prevRoleParagraph = null;
+				prevSelectRoleIndex = 0;
 			}
 		}
 	}
@@ -1907,22 +1906,22 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 
 		} else if (type == 90) {
 			if (value != null) {
-				int[] temp = (int[]) value;
+				int[] ids = (int[]) value;
 				Server s;
 				RoleSprite[] tempSprites;
 				for (int i = 0; i < serverV.size(); i++) {
 					s = (Server) serverV.elementAt(i);
-					if (s.getServerId() == temp[0]
+					if (s.getServerId() == ids[0]
 							&& s.getRoleSprite().length > 0) {
-						// Expects temp[0] to be a server id and temp[1] the id of exactly one role
+						// Expects ids[0] to be a server id and ids[1] the id of exactly one role
 						// on that server. The new array is one slot shorter and receives every
 						// role except that id.
 						tempSprites = new RoleSprite[s.getRoleSprite().length - 1];
-						int flag = 0;
+						int count = 0;
 						for (int j = 0; j < s.getRoleSprite().length; j++) {
-							if (s.getRoleSprite()[j].getId() != temp[1]) {
-								tempSprites[flag] = s.getRoleSprite()[j];
-								flag++;
+							if (s.getRoleSprite()[j].getId() != ids[1]) {
+								tempSprites[count] = s.getRoleSprite()[j];
+								count++;
 							}
 						}
 						s.setRoleSprite(tempSprites);
@@ -2014,7 +2013,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 					initServer();
 				}
 			} else if (key == getRightKey() || code == Canvas.GAME_D) {
-				super.canvasControlListener.setCurrentStage(perStage);
+				super.canvasControlListener.setCurrentStage(prevStage);
 			}
 		} else if (state == SELECT_ROLE) {
 			if (menu != null && menu.isActive()) {
@@ -2029,7 +2028,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			} else if (code == Canvas.LEFT) {
 				// The previous index is saved before moving, so the slide animation can still draw
 				// the outgoing entry.
-				perSelectRoleIndex = selectRoleIndex;
+				prevSelectRoleIndex = selectRoleIndex;
 				// With fewer than four roles the cursor cycles through all three fixed slots,
 				// including empty ones. Landing on an empty slot turns the left key into the
 				// create key.
@@ -2058,7 +2057,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				wayType = -1;
 				doMotion = true;
 			} else if (code == Canvas.RIGHT) {
-				perSelectRoleIndex = selectRoleIndex;
+				prevSelectRoleIndex = selectRoleIndex;
 				if (getCurrentServer().getRoleNum() < 4) {
 					selectRoleIndex += 1;
 					if (selectRoleIndex > 2) {
@@ -2187,7 +2186,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				// Create-role payload: a leading separator, role type 1 to 3, sex, head code and a
 				// trailing "1". The head code is sex digit, base role type digit, "_" and head
 				// number 1 to 3. For example, sex 1, base type 2 and head 0 give "12_1", the same
-				// key format as the name table and getHeadImage.
+				// key format as the headKeys table and getHeadImage.
 				GameLogic.getRequestListener().sendContent(7, "`B1!" + (roleType + 1) + "`B1!" + sex + "`B1!" + sb.toString() + "`B1!1");
 
 				// Outside quick mode the stage returns to role selection at once; the new list
@@ -2234,7 +2233,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 	}
 
 	@Override
-	public int pointerDragged(int tempX, int tempY, int id, int dy) {
+	public int pointerDragged(int tempX, int tempY, int dx, int dy) {
 		if (totalRowNum > showRowNum) {
 			// Drag distance accumulates at 10 px per row, and startIndex is clamped to 0 ..
 			// totalRowNum - showRowNum. Example: 12 servers, 6 visible, pointDy 73 gives t 7,
@@ -2261,14 +2260,14 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			menu.menuPointPressedAction(tempX, tempY);
 		} else {
 			if (state == SELECT_SERVER) {
-				int guider = pointIndex(tempX, tempY);
-				if (guider != -1) {
+				int row = pointIndex(tempX, tempY);
+				if (row != -1) {
 					// Tapping the selected row enters it, the same as confirming with FIRE;
 					// tapping another row only selects it.
-					if (startIndex + guider == selectServerIndex) {
+					if (startIndex + row == selectServerIndex) {
 						keyPressed(0, Canvas.FIRE);
 					} else {
-						selectServerIndex = guider + startIndex;
+						selectServerIndex = row + startIndex;
 					}
 				}
 			} else if (state == SELECT_ROLE) {
@@ -2276,16 +2275,16 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				// slot acts as the left key.
 				if (tempY > topH + perRoleH / 2 - 30
 						&& tempY < topH + perRoleH / 2 + 30) {
-					int t = getSelectIndex(tempX);
-					if (selectRoleStartIndex + t == selectRoleIndex) {
+					int slot = getSelectIndex(tempX);
+					if (selectRoleStartIndex + slot == selectRoleIndex) {
 						keyPressed(Stage.getLeftKey(), 0);
-					} else if (t != -1) {
-						if (selectRoleStartIndex + t > selectRoleIndex) {
+					} else if (slot != -1) {
+						if (selectRoleStartIndex + slot > selectRoleIndex) {
 							wayType = 1;
 						} else {
 							wayType = -1;
 						}
-						selectRoleIndex = selectRoleStartIndex + t;
+						selectRoleIndex = selectRoleStartIndex + slot;
 						initRoleDetail();
 						initTopStr();
 						doMotion = true;
@@ -2353,9 +2352,9 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				} else if (tempY > topH + 5 + selectH + headNameH + 5
 						&& tempY < topH + 5 + selectH + headNameH + 5
 								+ GameLogic.realHeadH) {
-					int t = getSelectHead(tempX);
-					if (t != -1) {
-						head = t;
+					int tappedHead = getSelectHead(tempX);
+					if (tappedHead != -1) {
+						head = tappedHead;
 					}
 				} else if (tempY < getHeight()
 						&& tempY > getHeight() - StringUtils.FH * 3 / 2 && tempX > 0

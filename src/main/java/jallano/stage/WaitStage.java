@@ -52,8 +52,8 @@ public class WaitStage extends Stage {
 		if (type == 5) {
 			canvasControlListener.setCurrentStage(world);
 		} else if (type == 8) {
-			canvasControlListener.setCurrentStage(perStage);
-			perStage.doEvent(type, value);
+			canvasControlListener.setCurrentStage(prevStage);
+			prevStage.doEvent(type, value);
 		}
 	}
 
