@@ -335,7 +335,7 @@ public class Alert extends Stage {
 
     }
 
-    public int pointerDragged(int x, int y, int littleX, int littleY) {
+    public int pointerDragged(int x, int y, int dx, int dy) {
         return 0;
     }
 

@@ -188,8 +188,7 @@ public class Paragraph extends Item {
 							next = item.indexOf(RIGHT_BRACKET, i) + 1;
 							String str = item.substring(next, closeIndex);
 
-							int init = i;
-							String d = item.substring(init, next);
+							String d = item.substring(i, next);
 							int equalIndex = d.indexOf(EQUAL);
 							int numType;
 							if (equalIndex != -1) {
@@ -213,8 +212,7 @@ public class Paragraph extends Item {
 							next = item.indexOf(RIGHT_BRACKET, i) + 1;
 
 							// 根据读取到的type标签是哪种解析
-							int init = i;
-							String d = item.substring(init, next);
+							String d = item.substring(i, next);
 							// The '=' attribute is required. Without it, indexOf gives -1, the
 							// substring starts at the '[', and parseInt throws.
 							// "[c=ff0000]abc[/c]" yields color 0xff0000 for the text "abc".
@@ -234,18 +232,17 @@ public class Paragraph extends Item {
 							next = item.indexOf(RIGHT_BRACKET, i) + 1;
 
 							// 根据读取到的type标签是哪种解析
-							int init = i;
-							String d = item.substring(init, next);
+							String d = item.substring(i, next);
 							String s = d.substring(d.indexOf(EQUAL) + 1, d
 									.length()
 									- 1);
-							int t = Tools.getInt(s);
+							int tag = Tools.getInt(s);
 
 							d = item.substring(next, closeIndex);
 							// 重新定位
 							i = closeIndex + closeSymbol.length() - 1;
 							next = closeIndex + closeSymbol.length();
-							addImage(d, t);
+							addImage(d, tag);
 						}
 							break;
 						case 'p':
@@ -292,9 +289,7 @@ public class Paragraph extends Item {
 						if (pos == -1)
 							continue;
 
-						String s = item
-								.substring(i + 1, item.indexOf(
-										RIGHT_BRACKET, i));
+						String s = item.substring(i + 1, pos);
 						ShowSprite ss = (ShowSprite) GameLogic.biaoqingList
 								.get(s);
 
@@ -344,12 +339,12 @@ public class Paragraph extends Item {
 		if (str != null) {
 			// 需要换行的话
 			if (this.needWrap) {
-				String[] str1 = StringUtils.autoWrapString(str);
-				for (int k = 0; k < str1.length; k++) {
-					int width = StringUtils.getFontWidth(str1[k]);
+				String[] lines = StringUtils.autoWrapString(str);
+				for (int k = 0; k < lines.length; k++) {
+					int width = StringUtils.getFontWidth(lines[k]);
 					if (width <= maxWidth - totalWidth) {
 						// 字符串就填在一行中
-						StringItem stringItem = new StringItem(color, str1[k]);
+						StringItem stringItem = new StringItem(color, lines[k]);
 						stringItem.setItemViewX(totalWidth);
 						stringItem.setItemViewY(this.itemHeight);
 
@@ -384,7 +379,7 @@ public class Paragraph extends Item {
 						int leaveWidth = maxWidth - totalWidth;
 
 						// 这里会递归
-						String temp = StringUtils.cutString(str1[k],
+						String temp = StringUtils.cutString(lines[k],
 								leaveWidth, false);
 						addString(temp, color);
 						for (int i = 0; i < tempVector.size(); i++) {
@@ -396,7 +391,7 @@ public class Paragraph extends Item {
 						totalWidth = 0;
 						perRowH = 0;
 
-						temp = str1[k].substring(temp.length());
+						temp = lines[k].substring(temp.length());
 
 						// 剩余部分一行放不下时，按整行拆分
 						while (StringUtils.getFontWidth(temp) > maxWidth) {
@@ -430,7 +425,7 @@ public class Paragraph extends Item {
 					}
 					// Every piece from autoWrapString except the last ends its row. The last piece
 					// leaves the row open for whatever follows.
-					if (k < str1.length - 1) {
+					if (k < lines.length - 1) {
 						for (int i = 0; i < tempVector.size(); i++) {
 							itemVector.addElement(tempVector.elementAt(i));
 						}
@@ -501,7 +496,7 @@ public class Paragraph extends Item {
 				String[] temp = StringUtils.split(str, "|");
 				if (temp.length <= 0)
 					return;
-				str = "icon/" + (temp[0]) + ".hf";
+				str = "icon/" + temp[0] + ".hf";
 				tag = 3;
 			} else if (tag == 2) {
 				str = "icon/" + str + ".hf";
@@ -562,7 +557,7 @@ public class Paragraph extends Item {
 				if (temp.length <= 0)
 					return;
 				// As in the wrapped form, tag 1 takes the part before the first '|' as an icon name.
-				str = "icon/" + (temp[0]) + ".hf";
+				str = "icon/" + temp[0] + ".hf";
 				tag = 3;
 			} else if (tag == 2) {
 				str = "icon/" + str + ".hf";
@@ -848,27 +843,27 @@ public class Paragraph extends Item {
 		} catch (Exception e) {
 
 		}
-		ClockItem time1 = new ClockItem(Tools.getLong(time), before, after);
+		ClockItem clock = new ClockItem(Tools.getLong(time), before, after);
 
-		int width = time1.getItemWidth();
+		int width = clock.getItemWidth();
 		if (this.needWrap) {
 			if (width <= maxWidth - totalWidth) {
-				time1.setItemViewX(totalWidth);
-				time1.setItemViewY(itemHeight);
-				if (perRowH != time1.getItemHeight()) {
-					if (perRowH < time1.getItemHeight()) {
-						int dy = getItemDViewY(time1.getItemHeight() - perRowH);
-						perRowH = time1.getItemHeight();
+				clock.setItemViewX(totalWidth);
+				clock.setItemViewY(itemHeight);
+				if (perRowH != clock.getItemHeight()) {
+					if (perRowH < clock.getItemHeight()) {
+						int dy = getItemDViewY(clock.getItemHeight() - perRowH);
+						perRowH = clock.getItemHeight();
 						// 把已有的坐标移动
 						for (int i = 0; i < tempVector.size(); i++) {
 							((Item) tempVector.elementAt(i)).addItemViewY(dy);
 						}
-					} else if (perRowH > time1.getItemHeight()) {
-						time1.addItemViewY(getItemDViewY(perRowH
-								- time1.getItemHeight()));
+					} else if (perRowH > clock.getItemHeight()) {
+						clock.addItemViewY(getItemDViewY(perRowH
+								- clock.getItemHeight()));
 					}
 				}
-				tempVector.addElement(time1);
+				tempVector.addElement(clock);
 				totalWidth += width;
 				// 计算最长的宽度
 				useMaxWidth = Math.max(useMaxWidth, totalWidth);
@@ -880,30 +875,30 @@ public class Paragraph extends Item {
 				this.itemHeight += perRowH;
 				totalWidth = 0;
 				perRowH = 0;
-				time1.setItemViewX(totalWidth);
-				time1.setItemViewY(itemHeight);
-				tempVector.addElement(time1);
-				perRowH = time1.getItemHeight();
+				clock.setItemViewX(totalWidth);
+				clock.setItemViewY(itemHeight);
+				tempVector.addElement(clock);
+				perRowH = clock.getItemHeight();
 				totalWidth = width;
 				useMaxWidth = Math.max(useMaxWidth, totalWidth);
 			}
 		} else {
-			time1.setItemViewX(itemWidth);
-			if (this.itemHeight != time1.getItemHeight()) {
-				if (this.itemHeight < time1.getItemHeight()) {
-					int dy = getItemDViewY(time1.getItemHeight()
+			clock.setItemViewX(itemWidth);
+			if (this.itemHeight != clock.getItemHeight()) {
+				if (this.itemHeight < clock.getItemHeight()) {
+					int dy = getItemDViewY(clock.getItemHeight()
 							- this.itemHeight);
-					this.itemHeight = time1.getItemHeight();
+					this.itemHeight = clock.getItemHeight();
 					// 把已有的坐标移动
 					for (int i = 0; i < itemVector.size(); i++) {
 						((Item) itemVector.elementAt(i)).addItemViewY(dy);
 					}
-				} else if (this.itemHeight > time1.getItemHeight()) {
-					time1.addItemViewY(getItemDViewY(this.itemHeight
-							- time1.getItemHeight()));
+				} else if (this.itemHeight > clock.getItemHeight()) {
+					clock.addItemViewY(getItemDViewY(this.itemHeight
+							- clock.getItemHeight()));
 				}
 			}
-			itemVector.addElement(time1);
+			itemVector.addElement(clock);
 			itemWidth += width;
 		}
 	}

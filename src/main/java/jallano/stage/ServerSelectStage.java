@@ -595,7 +595,6 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			boolean isShow, boolean isMonster) {
 		String name = isMonster ? "r/role_bz_s.hf" : "r/role_b_s.hf";
 		if (isShow) {
-			Resources.getMapStageImage(name, true);
 			g.drawImage(Resources.getMapStageImage(name, true),
 					dx + 3, dy + 3, Graphics.TOP | Graphics.LEFT);
 			g.drawRegion(Resources.getMapStageImage(name, true), 0, 0, Resources
@@ -821,13 +820,13 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 				&& getCurrentServer().getRoleSprite().length > index) {
 			paintRealHead(
 					g,
-					tempX + 0,
-					tempY + 0,
+					tempX,
+					tempY,
 					getCurrentServer().getRoleSprite()[index].getRealHeadId(),
 					true, getCurrentServer().getRoleSprite()[index]
 							.getRoletype() > 10);
 		} else {
-			paintRealHead(g, tempX + 0, tempY + 0, null, false, false);
+			paintRealHead(g, tempX, tempY, null, false, false);
 		}
 		p.itemPaint(g, GameLogic.realHeadW + 6 + roleSpace + tempX,
 				(70 - p.getItemHeight()) / 2 + tempY, false);
@@ -1352,7 +1351,7 @@ public class ServerSelectStage extends Stage implements AlertSoftKeyListener,
 			g.drawRegion(roleCImage, 0, 0, roleCImage.getWidth(), roleCImage
 					.getHeight(), Sprite.TRANS_ROT270, perRoleDX + 3
 					+ perRoleW + perRoleW * 2 * (selectRoleIndex - selectRoleStartIndex)
-					- 30 - (5), topH + 2 + perRoleH / 2 - 1 - 2, Graphics.TOP
+					- 30 - 5, topH + 2 + perRoleH / 2 - 1 - 2, Graphics.TOP
 					| Graphics.LEFT);
 
 			g.setColor(0xf9f4a2);
